@@ -1,0 +1,215 @@
+package com.milavia.happybirthday.photoframes.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import com.milavia.happybirthday.photoframes.R;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+
+/**
+ * Splash screen that plays two rotations, then shows an AdMob interstitial, or a Facebook one if
+ * AdMob failed to load, and then moves on to LauncherActivity.
+ */
+public class SplashScreenActivity extends android.support.v7.app.c {
+
+    private com.facebook.ads.InterstitialAd facebookInterstitialAd;
+    private InterstitialAd interstitialAd;
+
+    // Set up AdMob interstitial; falls back to Facebook if it fails to load
+    private void setupAdMobInterstitial() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.admob_intersticial_splash));
+        // The animation handler calls finish() before show(), so this close callback is what opens
+        // LauncherActivity after an AdMob ad.
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                Intent in = new Intent(getBaseContext(), LauncherActivity.class);
+                startActivity(in);
+                finish();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                // facebookInterstitialAd is created only here, so it stays null for as long as
+                // AdMob has not failed.
+                setupFacebookInterstitial();
+            }
+        });
+        loadAdMobRequest();
+    }
+
+    // Load request for AdMob
+    private void loadAdMobRequest() {
+
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        interstitialAd.loadAd(adRequest);
+    }
+
+    // Set up Facebook interstitial
+    private void setupFacebookInterstitial() {
+        facebookInterstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_interstitial_id_splash));
+        facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                // This can fire while the animations are still running, so a failure of both
+                // networks leaves the splash early.
+                Intent in1 = new Intent(getBaseContext(), crossErrorSplashScreen.class);
+                startActivity(in1);
+                finish();
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                Intent in = new Intent(getBaseContext(), LauncherActivity.class);
+                startActivity(in);
+                finish();
+            }
+
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+        });
+        facebookInterstitialAd.loadAd();
+    }
+
+    /**
+     * Back is ignored so the splash cannot be left before the ad or launcher step.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Window features must be requested before setContentView, or the platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        b().b();
+        setContentView(R.layout.splashscreenmaker);
+
+        // init the ads and Facebook app events
+        MobileAds.initialize(this, getString(R.string.admob_id));
+        AppEventsLogger.activateApp(getApplication());
+        // Loading starts now so the ad has the length of both animations to arrive.
+        setupAdMobInterstitial();
+
+        final ImageView img1 = (ImageView) findViewById(R.id.imageView);
+        final Animation myRotation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.rotate);
+        final Animation myRotation2 = AnimationUtils.loadAnimation(getBaseContext(), R.anim.antirotate);
+        final Animation fadeout1 = AnimationUtils.loadAnimation(getBaseContext(), R.anim.abc_fade_out);
+
+        // Order is antirotate, then rotate, then the fade-out together with the ad or launcher
+        // step.
+        img1.startAnimation(myRotation2);
+
+        myRotation2.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                img1.startAnimation(myRotation);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+
+        myRotation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                img1.startAnimation(fadeout1);
+
+                try {
+                    if (interstitialAd == null) {
+                        Intent in1 = new Intent(getBaseContext(), LauncherActivity.class);
+                        startActivity(in1);
+                    } else {
+                        // Finishing before show() keeps this activity off the back stack.
+                        if (interstitialAd.isLoaded()) {
+                            finish();
+                            interstitialAd.show();
+                            return;
+                        } else {
+                            // If the animation ends while AdMob is still loading,
+                            // facebookInterstitialAd is still null, and the exception is caught
+                            // below.
+                            if (facebookInterstitialAd.isAdLoaded()) {
+                                facebookInterstitialAd.show();
+                                return;
+                            } else {
+                                Intent in1 = new Intent(getBaseContext(), LauncherActivity.class);
+                                startActivity(in1);
+                            }
+                        }
+                    }
+                    // Reached only after LauncherActivity was started here, because the ad
+                    // branches return early and their callbacks finish instead.
+                    finish();
+                } catch (Exception e) {
+                    Intent in1 = new Intent(getBaseContext(), LauncherActivity.class);
+                    startActivity(in1);
+                    finish();
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // This is null when AdMob never failed.
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}
