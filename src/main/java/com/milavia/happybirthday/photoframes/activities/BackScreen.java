@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Exit screen listing cross-promoted apps fetched as JSON from serverUrl. Cancel and back return
  * to LauncherActivity, and the exit button ends the process.
  */
-public class BackScreen extends android.support.v7.app.c implements android.view.View.OnClickListener{
+public class BackScreen extends android.support.v7.app.AppCompatActivity implements android.view.View.OnClickListener{
 
     private String logTag = "Crosspromotion" ;
     /**
@@ -75,7 +75,7 @@ public class BackScreen extends android.support.v7.app.c implements android.view
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        b().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.backscreen);
         initButtons();
         appList = new ArrayList<HashMap<String, String>>();

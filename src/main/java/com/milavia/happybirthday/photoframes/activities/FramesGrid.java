@@ -15,7 +15,7 @@ import java.io.IOException;
 /**
  * Grid of the frame images listed under the "frames" asset folder.
  */
-public class FramesGrid extends android.support.v7.app.c {
+public class FramesGrid extends android.support.v7.app.AppCompatActivity {
 
     private String[] listFrameNames() throws IOException {
         AssetManager assetManager = getAssets();
@@ -37,7 +37,7 @@ public class FramesGrid extends android.support.v7.app.c {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        b().b();
+        getSupportActionBar().hide();
 
         setContentView(R.layout.frames);
 

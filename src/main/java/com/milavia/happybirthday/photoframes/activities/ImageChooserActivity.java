@@ -148,7 +148,7 @@ public class ImageChooserActivity extends Activity {
         List<String> permissionsNeeded = new ArrayList<>();
 
         for(String permission : permissions){
-            if(android.support.v4.a.a_2.a(this,permission)!= PackageManager.PERMISSION_GRANTED){
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(this,permission)!= PackageManager.PERMISSION_GRANTED){
                 permissionsNeeded.add(permission);
             }
         }

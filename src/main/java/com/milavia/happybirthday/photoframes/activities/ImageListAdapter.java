@@ -64,7 +64,7 @@ public class ImageListAdapter extends BaseAdapter {
         // A map without "name" gives null, which TextView shows as empty text.
         title.setText(song.get("name"));
         String imageUrl=song.get("image");
-        Picasso.b().a(imageUrl).a(thum_image);
+        Picasso.get().load(imageUrl).into(thum_image);
         return view;
     }
 }

@@ -31,7 +31,7 @@ import java.io.File;
  * Lets the user drag, pinch-scale and rotate the photo behind the frame, and saves the combined
  * layout as an image.
  */
-public class ImagePositioningActivity extends android.support.v7.app.c implements View.OnTouchListener {
+public class ImagePositioningActivity extends android.support.v7.app.AppCompatActivity implements View.OnTouchListener {
 
     private Uri photoUri;
     private ImageView frameView, photoView;
@@ -402,7 +402,7 @@ public class ImagePositioningActivity extends android.support.v7.app.c implement
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        b().b();
+        getSupportActionBar().hide();
 
         setContentView(R.layout.image_positioning_activity);
 

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.MobileAds;
  * Splash screen that plays two rotations, then shows an AdMob interstitial, or a Facebook one if
  * AdMob failed to load, and then moves on to LauncherActivity.
  */
-public class SplashScreenActivity extends android.support.v7.app.c {
+public class SplashScreenActivity extends android.support.v7.app.AppCompatActivity {
 
     private com.facebook.ads.InterstitialAd facebookInterstitialAd;
     private InterstitialAd interstitialAd;
@@ -113,7 +113,7 @@ public class SplashScreenActivity extends android.support.v7.app.c {
         // Window features must be requested before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        b().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.splashscreenmaker);
 
         // init the ads and Facebook app events

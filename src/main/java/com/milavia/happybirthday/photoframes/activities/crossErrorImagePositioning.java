@@ -21,7 +21,7 @@ import java.util.Random;
  * Landscape promo screen that picks one of three horizontal image/link pairs at random, shows the
  * image, and opens the link on tap.
  */
-public class crossErrorImagePositioning extends android.support.v7.app.c {
+public class crossErrorImagePositioning extends android.support.v7.app.AppCompatActivity {
     /**
      * The URLs are copied when the activity is constructed, so later changes to CrossUrls do not
      * reach an existing instance.
@@ -90,7 +90,7 @@ public class crossErrorImagePositioning extends android.support.v7.app.c {
                 });
 
                 ImageView broadhead =(ImageView) findViewById(R.id.imageView);
-                Picasso.b().a(horizontalImage1Url).a(R.drawable.defaultcrosslandscape).a(broadhead);
+                Picasso.get().load(horizontalImage1Url).placeholder(R.drawable.defaultcrosslandscape).into(broadhead);
                 broadhead.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -120,7 +120,7 @@ public class crossErrorImagePositioning extends android.support.v7.app.c {
                 });
 
                 ImageView broadhead2 =(ImageView) findViewById(R.id.imageView);
-                Picasso.b().a(horizontalImage2Url).a(R.drawable.defaultcrosslandscape).a(broadhead2);
+                Picasso.get().load(horizontalImage2Url).placeholder(R.drawable.defaultcrosslandscape).into(broadhead2);
                 broadhead2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -148,7 +148,7 @@ public class crossErrorImagePositioning extends android.support.v7.app.c {
                 });
 
                 ImageView broadhead3 =(ImageView) findViewById(R.id.imageView);
-                Picasso.b().a(horizontalImage3Url).a(R.drawable.defaultcrosslandscape).a(broadhead3);
+                Picasso.get().load(horizontalImage3Url).placeholder(R.drawable.defaultcrosslandscape).into(broadhead3);
                 broadhead3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

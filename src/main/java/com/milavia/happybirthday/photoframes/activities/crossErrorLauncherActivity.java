@@ -21,7 +21,7 @@ import java.util.Random;
  * Portrait promo screen that picks one of three vertical image/link pairs at random, shows the
  * image, and opens the link on tap.
  */
-public class crossErrorLauncherActivity extends android.support.v7.app.c {
+public class crossErrorLauncherActivity extends android.support.v7.app.AppCompatActivity {
     /*** Cross -- promotion variables ***/
     String verticalImage1Url = CrossUrls.getInstance().verticalImage1Url;
     /**
@@ -96,7 +96,7 @@ public class crossErrorLauncherActivity extends android.support.v7.app.c {
                 });
 
                 ImageView broadhead = (ImageView) findViewById(R.id.imageView);
-                Picasso.b().a(verticalImage1Url).a(R.drawable.defaultcross).a(broadhead);
+                Picasso.get().load(verticalImage1Url).placeholder(R.drawable.defaultcross).into(broadhead);
                 broadhead.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -129,7 +129,7 @@ public class crossErrorLauncherActivity extends android.support.v7.app.c {
                 });
 
                 ImageView broadhead2 = (ImageView) findViewById(R.id.imageView);
-                Picasso.b().a(verticalImage2Url).a(R.drawable.defaultcross).a(broadhead2);
+                Picasso.get().load(verticalImage2Url).placeholder(R.drawable.defaultcross).into(broadhead2);
                 broadhead2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -159,7 +159,7 @@ public class crossErrorLauncherActivity extends android.support.v7.app.c {
                 });
 
                 ImageView broadhead3 = (ImageView) findViewById(R.id.imageView);
-                Picasso.b().a(verticalImage3Url).a(R.drawable.defaultcross).a(broadhead3);
+                Picasso.get().load(verticalImage3Url).placeholder(R.drawable.defaultcross).into(broadhead3);
                 broadhead3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -21,7 +21,7 @@ import java.util.Random;
  * Landscape promo screen using the horizontal pairs. One pair is chosen at random, its image is
  * shown, and its link opens on tap.
  */
-public class crossErrorMainActivity extends android.support.v7.app.c  {
+public class crossErrorMainActivity extends android.support.v7.app.AppCompatActivity  {
     /*** Cross -- promotion variables ***/
     String horizontalImage1Url = CrossUrls.getInstance().horizontalImage1Url;
     /**
@@ -91,7 +91,7 @@ public class crossErrorMainActivity extends android.support.v7.app.c  {
                 });
 
                 ImageView broadhead = (ImageView) findViewById(R.id.imageView);
-                Picasso.b().a(horizontalImage1Url).a(R.drawable.defaultcrosslandscape).a(broadhead);
+                Picasso.get().load(horizontalImage1Url).placeholder(R.drawable.defaultcrosslandscape).into(broadhead);
                 broadhead.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -121,7 +121,7 @@ public class crossErrorMainActivity extends android.support.v7.app.c  {
                 });
 
                 ImageView broadhead2 = (ImageView) findViewById(R.id.imageView);
-                Picasso.b().a(horizontalImage2Url).a(R.drawable.defaultcrosslandscape).a(broadhead2);
+                Picasso.get().load(horizontalImage2Url).placeholder(R.drawable.defaultcrosslandscape).into(broadhead2);
                 broadhead2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -149,7 +149,7 @@ public class crossErrorMainActivity extends android.support.v7.app.c  {
                 });
 
                 ImageView broadhead3 = (ImageView) findViewById(R.id.imageView);
-                Picasso.b().a(horizontalImage3Url).a(R.drawable.defaultcrosslandscape).a(broadhead3);
+                Picasso.get().load(horizontalImage3Url).placeholder(R.drawable.defaultcrosslandscape).into(broadhead3);
                 broadhead3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

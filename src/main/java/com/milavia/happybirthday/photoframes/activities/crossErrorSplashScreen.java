@@ -88,7 +88,7 @@ public class crossErrorSplashScreen extends AppCompatActivity {
                     }
                 });
                 exitimage1 = (ImageView)findViewById(R.id.imageView);
-                Picasso.get().load(imageUrl1).a(R.drawable.defaultcross).into(exitimage1);
+                Picasso.get().load(imageUrl1).placeholder(R.drawable.defaultcross).into(exitimage1);
                 exitimage1.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
                         // Skips the click when no link was fetched.
@@ -126,7 +126,7 @@ public class crossErrorSplashScreen extends AppCompatActivity {
                     }
                 });
                 exitimage1 = (ImageView)findViewById(R.id.imageView);
-                Picasso.get().load(imageUrl2).a(R.drawable.defaultcross).into(exitimage1);
+                Picasso.get().load(imageUrl2).placeholder(R.drawable.defaultcross).into(exitimage1);
                 exitimage1.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
                         if (targetUrl != null) {
@@ -163,7 +163,7 @@ public class crossErrorSplashScreen extends AppCompatActivity {
                     }
                 });
                 exitimage1 = (ImageView)findViewById(R.id.imageView);
-                Picasso.get().load(imageUrl3).a(R.drawable.defaultcross).into(exitimage1);
+                Picasso.get().load(imageUrl3).placeholder(R.drawable.defaultcross).into(exitimage1);
                 exitimage1.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
 

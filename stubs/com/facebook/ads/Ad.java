@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK: a device that reaches no ad network.
+package com.facebook.ads;
+
+public interface Ad {
+}

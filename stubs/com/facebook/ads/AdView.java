@@ -1,0 +1,25 @@
+// Stand-in for the Facebook Audience Network SDK: a device that reaches no ad network.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View implements Ad {
+
+    private AdListener listener;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        NoFill.report(this, listener);
+    }
+
+    public void destroy() {
+    }
+}
