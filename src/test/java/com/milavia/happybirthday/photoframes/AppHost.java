@@ -8,12 +8,22 @@ import com.milavia.happybirthday.photoframes.activities.CrossUrls;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,6 +57,44 @@ public final class AppHost {
         for (long done = 0; done < millis; done += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks work. */
+    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int step = 0; step < 500 && !condition.getAsBoolean(); step++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Writes a real PNG of one colour, made outside Android. */
+    public static File writePng(File file, int width, int height, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(rgb));
+        graphics.fillRect(0, 0, width, height);
+        graphics.dispose();
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /**
+     * The latest activity started for a result with this action or class name; empties the list
+     * of started ones.
+     */
+    public static ShadowActivity.IntentForResult startedForResult(Activity from, String action) {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            continue;
+        }
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(from).getNextStartedActivityForResult();
+        } while (next != null && !action.equals(next.intent.getAction())
+                && !(next.intent.getComponent() != null && action.equals(next.intent.getComponent().getClassName())));
+        assertNotNull("nothing started for " + action, next);
+        return next;
     }
 
     /** Asserts the next activity started by any screen, and returns its intent. */
