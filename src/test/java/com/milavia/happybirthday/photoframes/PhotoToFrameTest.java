@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Arrays;
 
 import static com.milavia.happybirthday.photoframes.AppHost.assertStarted;
@@ -80,7 +82,13 @@ public class PhotoToFrameTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return Uri.parse("content://media/external/images/media/2");
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File entry = new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".jpg");
+            return ParcelFileDescriptor.open(entry, ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override

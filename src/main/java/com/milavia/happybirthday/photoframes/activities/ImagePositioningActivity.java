@@ -94,7 +94,10 @@ public class ImagePositioningActivity extends android.support.v7.app.AppCompatAc
 
 
 
-        ImageUtils.loadIntoView(this, photoUri, frameView);
+        // Started without a frame, the frame stays empty until one is picked.
+        if (photoUri != null) {
+            ImageUtils.loadIntoView(this, photoUri, frameView);
+        }
 
         ImageUtils.loadIntoView(this,FrameApp.getInstance().getSelectedUri(),photoView);
 
@@ -416,9 +419,10 @@ public class ImagePositioningActivity extends android.support.v7.app.AppCompatAc
         initSaveButton();
         initCameraButton();
 
-        // Requires a "FILE_LOC" extra. getExtras() is null when the activity is started without
-        // extras.
-        photoUri = Uri.parse(getIntent().getExtras().getString("FILE_LOC"));
+        // The "FILE_LOC" extra names the frame. Back from a cross-promotion screen starts this
+        // screen without it.
+        String fileLoc = getIntent().getStringExtra("FILE_LOC");
+        photoUri = fileLoc == null ? null : Uri.parse(fileLoc);
         initImages();
 
     }
