@@ -2,12 +2,15 @@ package com.milavia.happybirthday.photoframes;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.milavia.happybirthday.photoframes.activities.CrossUrls;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.Color;
@@ -50,6 +53,19 @@ public final class AppHost {
             int path = url.indexOf("/frames/");
             field.set(CrossUrls.getInstance(), base + url.substring(path));
         }
+    }
+
+    /**
+     * Makes startActivity fail, as on a device, for intents that no installed app takes, and
+     * installs one that takes this intent.
+     */
+    public static void installAppFor(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "installed.app";
+        app.activityInfo.name = "Viewer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
     /** Runs the main looper on, in steps, for the given time. */

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -156,19 +154,14 @@ public class PhotoToFrameTest {
     @Test
     public void moreOpensTheStoreOrTheWebPage() {
         ImageChooserActivity chooser = Robolectric.buildActivity(ImageChooserActivity.class).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id="
                 + chooser.getString(R.string.pubdev)));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(chooser.getPackageManager()).addResolveInfoForIntent(web, browser);
+        AppHost.installAppFor(web);
         chooser.more(null);
         assertEquals(web.getData(), shadowOf(chooser).getNextStartedActivity().getData());
 
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://dev?id=" + chooser.getString(R.string.pubdev)));
-        shadowOf(chooser.getPackageManager()).addResolveInfoForIntent(store, browser);
+        AppHost.installAppFor(store);
         chooser.more(null);
         assertEquals(store.getData(), shadowOf(chooser).getNextStartedActivity().getData());
     }

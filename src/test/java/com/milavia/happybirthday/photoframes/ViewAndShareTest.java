@@ -1,8 +1,6 @@
 package com.milavia.happybirthday.photoframes;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.ImageDecoder;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -101,13 +99,8 @@ public class ViewAndShareTest {
         shadowOf(main).clickMenuItem(R.id.about);
         assertEquals(Uri.parse("market://search?q=pub:" + main.getString(R.string.pubdev)), shadowOf(main).getNextStartedActivity().getData());
 
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + main.getPackageName()));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(web, browser);
+        AppHost.installAppFor(web);
         main.rateApp(null);
         assertEquals(web.getData(), shadowOf(main).getNextStartedActivity().getData());
 
