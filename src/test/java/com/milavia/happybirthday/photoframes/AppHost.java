@@ -1,13 +1,16 @@
 package com.milavia.happybirthday.photoframes;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.milavia.happybirthday.photoframes.activities.CrossUrls;
-import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,20 +33,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the device does for the tests: the app-start provider, the cross-promotion host setting,
+ * What the device does for the tests: the app-start providers, the cross-promotion host setting,
  * the main looper's clock.
  */
 public final class AppHost {
 
-    public static final String CROSS_HOST = "https://cross.promo.example";
+    /** A closed port on this machine: every fetch from it fails at once. */
+    public static final String UNREACHABLE = "https://127.0.0.1:1";
 
     private AppHost() {
     }
 
-    /** Creates the manifest's PicassoProvider, as Android does at app start. */
-    public static void startProviders() {
-        Robolectric.setupContentProvider(PicassoProvider.class,
-                "com.milavia.happybirthday.photoframes.com.squareup.picasso");
+    /** Creates the manifest's content providers, as Android does at app start. */
+    @SuppressWarnings("unchecked")
+    public static void startProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        if (providers != null) {
+            for (ProviderInfo provider : providers) {
+                Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        }
+    }
+
+    /** App start with the cross-promotion host out of reach. */
+    public static void startOffline() throws Exception {
+        startProviders();
+        pointCrossUrlsAt(UNREACHABLE);
     }
 
     /** Points every CrossUrls address at base instead of the cross-promotion host. */

@@ -2,11 +2,9 @@ package com.milavia.happybirthday.photoframes;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -35,22 +33,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Frames come with the clock, as on a device, not all at once.
         ShadowChoreographer.setPaused(true);
         // The cross-promotion host exists nowhere here: by default its addresses lead to a closed
         // port on this machine, or to the server that start.cross names.
-        AppHost.pointCrossUrlsAt(System.getProperty("start.cross", "https://127.0.0.1:1"));
+        AppHost.pointCrossUrlsAt(System.getProperty("start.cross", AppHost.UNREACHABLE));
         PackageManager pm = app.getPackageManager();
         // What Android does at app start: create the manifest's content providers.
-        ProviderInfo[] providers = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        if (providers != null) {
-            for (ProviderInfo provider : providers) {
-                Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
-            }
-        }
+        AppHost.startProviders();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<String> entries = new ArrayList<>();
         for (ResolveInfo entry : pm.queryIntentActivities(main, 0)) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,8 +20,6 @@ import android.widget.ImageView;
 import com.milavia.happybirthday.photoframes.activities.FramesGrid;
 import com.milavia.happybirthday.photoframes.activities.ImageChooserActivity;
 import com.milavia.happybirthday.photoframes.activities.ImagePositioningActivity;
-import com.milavia.happybirthday.photoframes.activities.MainActivity;
-import com.milavia.happybirthday.photoframes.activities.crossErrorImagePositioning;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.Arrays;
 
 import static com.milavia.happybirthday.photoframes.AppHost.assertStarted;
 import static org.junit.Assert.assertArrayEquals;
@@ -104,8 +100,7 @@ public class PhotoToFrameTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startProviders();
-        AppHost.pointCrossUrlsAt("https://127.0.0.1:1");
+        AppHost.startOffline();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         photo = AppHost.writePng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 200, 150, 0x3366cc);
         MediaProvider.path = photo.getAbsolutePath();

@@ -45,8 +45,7 @@ public class PositionAndSaveTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startProviders();
-        AppHost.pointCrossUrlsAt("https://127.0.0.1:1");
+        AppHost.startOffline();
         Robolectric.setupContentProvider(PhotoToFrameTest.MediaProvider.class, "media");
         dir = RuntimeEnvironment.getApplication().getCacheDir();
         File frame = AppHost.writePng(new File(dir, "frame.png"), 300, 400, 0xe91e63);

@@ -46,9 +46,7 @@ public class StartScreensTest {
     public void setUp() throws Exception {
         // Frames come with the clock, as on a device, not all at once.
         ShadowChoreographer.setPaused(true);
-        AppHost.startProviders();
-        // Nothing listens there: every cross-promotion fetch fails at once.
-        AppHost.pointCrossUrlsAt("https://127.0.0.1:1");
+        AppHost.startOffline();
     }
 
     @Test

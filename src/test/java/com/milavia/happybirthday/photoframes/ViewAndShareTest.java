@@ -55,8 +55,7 @@ public class ViewAndShareTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startProviders();
-        AppHost.pointCrossUrlsAt("https://127.0.0.1:1");
+        AppHost.startOffline();
         Robolectric.setupContentProvider(PhotoToFrameTest.MediaProvider.class, "media");
         saved = AppHost.writePng(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Frames/file20261216_101500.png"),
                 600, 400, 0xe91e63);
