@@ -13,7 +13,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
@@ -30,6 +34,8 @@ import java.awt.image.BufferedImage;
 public final class PromoServer implements HttpHandler, AutoCloseable {
 
     private final Map<String, byte[]> files = new HashMap<>();
+    private final List<String> answered = new CopyOnWriteArrayList<>();
+    private volatile CountDownLatch held = new CountDownLatch(0);
     private final HttpServer http;
     private final HttpsServer https;
 
@@ -75,8 +81,29 @@ public final class PromoServer implements HttpHandler, AutoCloseable {
         files.put(path, png.toByteArray());
     }
 
+    /** Holds each answer until release(), for five seconds at most, and forgets those given. */
+    public void hold() {
+        answered.clear();
+        held = new CountDownLatch(1);
+    }
+
+    public void release() {
+        held.countDown();
+    }
+
+    /** The paths answered since hold(). */
+    public List<String> answered() {
+        return answered;
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        try {
+            held.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        answered.add(exchange.getRequestURI().getPath());
         byte[] body = files.get(exchange.getRequestURI().getPath());
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         if (body != null) {

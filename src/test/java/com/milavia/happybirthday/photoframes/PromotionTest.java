@@ -1,5 +1,6 @@
 package com.milavia.happybirthday.photoframes;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -13,6 +14,9 @@ import com.milavia.happybirthday.photoframes.activities.BackScreen;
 import com.milavia.happybirthday.photoframes.activities.CrossUrls;
 import com.milavia.happybirthday.photoframes.activities.LauncherActivity;
 import com.milavia.happybirthday.photoframes.activities.UrlTextFetcher;
+import com.milavia.happybirthday.photoframes.activities.crossErrorImagePositioning;
+import com.milavia.happybirthday.photoframes.activities.crossErrorLauncherActivity;
+import com.milavia.happybirthday.photoframes.activities.crossErrorMainActivity;
 import com.milavia.happybirthday.photoframes.activities.crossErrorSplashScreen;
 
 import org.junit.After;
@@ -113,31 +117,52 @@ public class PromotionTest {
         assertNull(new UrlTextFetcher().fetchText(server.httpsBase() + "/missing.json"));
     }
 
+    private static final Class<?>[] CROSS_SCREENS = {crossErrorSplashScreen.class, crossErrorLauncherActivity.class,
+            crossErrorMainActivity.class, crossErrorImagePositioning.class};
+
+    private static Activity open(Class<?> screen) {
+        return Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+    }
+
     @Test
-    public void crossScreenShowsOnePairAndOpensItsTarget() throws Exception {
+    public void crossScreensShowBeforeTheLinkIsReadAndThenOpenItsTarget() throws Exception {
         for (int i = 1; i <= 3; i++) {
             server.put("/frames/urlcross" + i + ".txt", "https://target.example/" + i + "\nignored");
             server.putImage("/frames/crossver" + i + ".jpg", 40 + i);
         }
-        crossErrorSplashScreen cross = Robolectric.buildActivity(crossErrorSplashScreen.class).setup().get();
-        ImageView image = cross.findViewById(R.id.imageView);
-        image.performClick();
-        Uri target = shadowOf(cross).getNextStartedActivity().getData();
-        int pair = Integer.parseInt(target.getLastPathSegment());
+        for (Class<?> screen : CROSS_SCREENS) {
+            server.hold();
+            final Activity cross = open(screen);
+            assertFalse(screen.getSimpleName(), server.answered().stream().anyMatch(path -> path.endsWith(".txt")));
+            server.release();
 
-        assertEquals(Uri.parse("https://target.example/" + pair), target);
-        showsImage(image, 40 + pair);
+            final ImageView image = cross.findViewById(R.id.imageView);
+            AppHost.runUntil(() -> {
+                image.performClick();
+                return shadowOf(cross).peekNextStartedActivity() != null;
+            });
+            Uri target = shadowOf(cross).getNextStartedActivity().getData();
+            int pair = Integer.parseInt(target.getLastPathSegment());
+            assertEquals(Uri.parse("https://target.example/" + pair), target);
+            if (screen == crossErrorSplashScreen.class) {
+                showsImage(image, 40 + pair);
+            }
+        }
     }
 
     @Test
-    public void crossScreenKeepsItsPlaceholderWhenTheServerIsUnreachable() throws Exception {
+    public void crossScreensKeepTheirPlaceholderAndIgnoreATapWhenTheServerIsUnreachable() throws Exception {
         server.close();
-        crossErrorSplashScreen cross = Robolectric.buildActivity(crossErrorSplashScreen.class).setup().get();
-        ImageView image = cross.findViewById(R.id.imageView);
-        AppHost.runFor(1000);
+        int[] placeholders = {R.drawable.defaultcross, R.drawable.defaultcross, R.drawable.defaultcrosslandscape,
+                R.drawable.defaultcrosslandscape};
+        for (int i = 0; i < CROSS_SCREENS.length; i++) {
+            Activity cross = open(CROSS_SCREENS[i]);
+            ImageView image = cross.findViewById(R.id.imageView);
+            AppHost.runFor(1000);
 
-        assertEquals(R.drawable.defaultcross, shadowOf(image.getDrawable()).getCreatedFromResId());
-        image.performClick();
-        assertNull(shadowOf(cross).getNextStartedActivity());
+            assertEquals(placeholders[i], shadowOf(image.getDrawable()).getCreatedFromResId());
+            image.performClick();
+            assertNull(shadowOf(cross).getNextStartedActivity());
+        }
     }
 }

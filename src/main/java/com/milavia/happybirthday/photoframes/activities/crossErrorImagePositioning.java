@@ -3,7 +3,6 @@ package com.milavia.happybirthday.photoframes.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -38,7 +37,7 @@ public class crossErrorImagePositioning extends android.support.v7.app.AppCompat
     /**
      * This stays null until the link file is read, and remains null if that read fails.
      */
-    String targetLink;
+    volatile String targetLink;
 
     /**
      * Back goes to ImagePositioningActivity, while the exit button only finishes.
@@ -68,18 +67,20 @@ public class crossErrorImagePositioning extends android.support.v7.app.AppCompat
 
         switch (randomnum) {
             case 1 :
-                // The read below runs on the UI thread, and the default policy would throw
-                // NetworkOnMainThreadException.
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-                try{
-                    URL u = new URL(horizontalLink1Url);
-                    BufferedReader in = new BufferedReader( new InputStreamReader(u.openStream()));
-                    // Only the first line is kept, and an empty file gives null.
-                    targetLink=in.readLine();
-                } catch(Exception e){
-                    e.printStackTrace();
-                }
+                // The link file is read on a thread of its own, so the screen never waits on the
+                // network.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try (BufferedReader in = new BufferedReader(
+                                new InputStreamReader(new URL(horizontalLink1Url).openStream()))) {
+                            // Only the first line is kept, and an empty file gives null.
+                            targetLink = in.readLine();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
 
                 ImageView exitBT1 = (ImageView) findViewById(R.id.btnexit);
                 exitBT1.setOnClickListener(new View.OnClickListener() {
@@ -95,21 +96,25 @@ public class crossErrorImagePositioning extends android.support.v7.app.AppCompat
                     @Override
                     public void onClick(View v) {
                         // ACTION_VIEW hands the link to whichever app handles that URI.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        if (targetLink != null) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        }
                     }
                 });
                 break;
             case 2 :
                 // This case differs from case 1 only in the second URL pair.
-                StrictMode.ThreadPolicy policy2 = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy2);
-                try{
-                    URL u = new URL(horizontalLink2Url);
-                    BufferedReader in = new BufferedReader( new InputStreamReader(u.openStream()));
-                    targetLink=in.readLine();
-                } catch(Exception e){
-                    e.printStackTrace();
-                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try (BufferedReader in = new BufferedReader(
+                                new InputStreamReader(new URL(horizontalLink2Url).openStream()))) {
+                            targetLink = in.readLine();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
 
                 ImageView exitBT2 = (ImageView) findViewById(R.id.btnexit);
                 exitBT2.setOnClickListener(new View.OnClickListener() {
@@ -124,21 +129,25 @@ public class crossErrorImagePositioning extends android.support.v7.app.AppCompat
                 broadhead2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        if (targetLink != null) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        }
                     }
                 });
                 break;
             case 3 :
                 // This case differs from case 1 only in the third URL pair.
-                StrictMode.ThreadPolicy policy3 = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy3);
-                try{
-                    URL u = new URL(horizontalLink3Url);
-                    BufferedReader in = new BufferedReader( new InputStreamReader(u.openStream()));
-                    targetLink=in.readLine();
-                } catch(Exception e){
-                    e.printStackTrace();
-                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try (BufferedReader in = new BufferedReader(
+                                new InputStreamReader(new URL(horizontalLink3Url).openStream()))) {
+                            targetLink = in.readLine();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
                 ImageView exitBT3 = (ImageView) findViewById(R.id.btnexit);
                 exitBT3.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -152,7 +161,9 @@ public class crossErrorImagePositioning extends android.support.v7.app.AppCompat
                 broadhead3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        if (targetLink != null) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        }
                     }
                 });
                 break;

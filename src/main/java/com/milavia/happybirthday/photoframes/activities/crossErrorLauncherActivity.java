@@ -3,7 +3,6 @@ package com.milavia.happybirthday.photoframes.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -39,7 +38,7 @@ public class crossErrorLauncherActivity extends android.support.v7.app.AppCompat
     /**
      * This stays null until the link file is read, and remains null if the read fails.
      */
-    String targetLink;
+    volatile String targetLink;
 
     /**
      * Back and the exit button both lead to ImageChooserActivity and finish this screen.
@@ -71,19 +70,21 @@ public class crossErrorLauncherActivity extends android.support.v7.app.AppCompat
 
         switch (randomNum) {
             case 1:
-                // The permissive policy lets the synchronous read below run on the UI thread
-                // without NetworkOnMainThreadException.
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-                try {
-                    URL u = new URL(verticalLink1Url);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()));
-                    // Only the first line of the file is used as the target, and an empty file
-                    // leaves it null.
-                    targetLink = in.readLine();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // The link file is read on a thread of its own, so the screen never waits on the
+                // network.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try (BufferedReader in = new BufferedReader(
+                                new InputStreamReader(new URL(verticalLink1Url).openStream()))) {
+                            // Only the first line of the file is used as the target, and an
+                            // empty file leaves it null.
+                            targetLink = in.readLine();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
 
                 ImageView exitBT = (ImageView) findViewById(R.id.btnexit);
                 exitBT.setOnClickListener(new View.OnClickListener() {
@@ -101,22 +102,26 @@ public class crossErrorLauncherActivity extends android.support.v7.app.AppCompat
                     @Override
                     public void onClick(View v) {
                         // targetLink is read when the tap happens, so it holds whatever the fetch
-                        // above stored.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        // above stored, and a tap before a link is stored does nothing.
+                        if (targetLink != null) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        }
                     }
                 });
                 break;
             case 2:
                 // This case is identical to case 1 apart from using the second URL pair.
-                StrictMode.ThreadPolicy policy2 = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy2);
-                try {
-                    URL u = new URL(verticalLink2Url);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()));
-                    targetLink = in.readLine();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try (BufferedReader in = new BufferedReader(
+                                new InputStreamReader(new URL(verticalLink2Url).openStream()))) {
+                            targetLink = in.readLine();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
 
                 ImageView exitBT2 = (ImageView) findViewById(R.id.btnexit);
                 exitBT2.setOnClickListener(new View.OnClickListener() {
@@ -133,21 +138,25 @@ public class crossErrorLauncherActivity extends android.support.v7.app.AppCompat
                 broadhead2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        if (targetLink != null) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        }
                     }
                 });
                 break;
             case 3:
                 // This case is identical to case 1 apart from using the third URL pair.
-                StrictMode.ThreadPolicy policy3 = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy3);
-                try {
-                    URL u = new URL(verticalLink3Url);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()));
-                    targetLink = in.readLine();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try (BufferedReader in = new BufferedReader(
+                                new InputStreamReader(new URL(verticalLink3Url).openStream()))) {
+                            targetLink = in.readLine();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
                 ImageView exitBT3 = (ImageView) findViewById(R.id.btnexit);
                 exitBT3.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -163,7 +172,9 @@ public class crossErrorLauncherActivity extends android.support.v7.app.AppCompat
                 broadhead3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        if (targetLink != null) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        }
                     }
                 });
                 break;

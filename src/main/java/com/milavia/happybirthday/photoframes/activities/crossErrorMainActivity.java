@@ -3,7 +3,6 @@ package com.milavia.happybirthday.photoframes.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -39,7 +38,7 @@ public class crossErrorMainActivity extends android.support.v7.app.AppCompatActi
      * This is null until the first line of the link file is read, and stays null if the read
      * fails.
      */
-    String targetLink;
+    volatile String targetLink;
 
     /**
      * Back goes to ImagePositioningActivity, whereas the exit button below only finishes.
@@ -69,18 +68,20 @@ public class crossErrorMainActivity extends android.support.v7.app.AppCompatActi
 
         switch (randomnum) {
             case 1:
-                // This allows the blocking read below on the UI thread, where the default policy
-                // throws NetworkOnMainThreadException.
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-                try {
-                    URL u = new URL(horizontalLink1Url);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()));
-                    // Only the first line is kept, and null comes back for an empty file.
-                    targetLink = in.readLine();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // The link file is read on a thread of its own, so the screen never waits on the
+                // network.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try (BufferedReader in = new BufferedReader(
+                                new InputStreamReader(new URL(horizontalLink1Url).openStream()))) {
+                            // Only the first line is kept, and null comes back for an empty file.
+                            targetLink = in.readLine();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
 
                 ImageView exitBT1 = (ImageView) findViewById(R.id.btnexit);
                 exitBT1.setOnClickListener(new View.OnClickListener() {
@@ -96,21 +97,25 @@ public class crossErrorMainActivity extends android.support.v7.app.AppCompatActi
                     @Override
                     public void onClick(View v) {
                         // The stored link is handed to whatever app handles ACTION_VIEW for it.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        if (targetLink != null) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        }
                     }
                 });
                 break;
             case 2:
                 // This case differs from case 1 only in the second URL pair.
-                StrictMode.ThreadPolicy policy2 = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy2);
-                try {
-                    URL u = new URL(horizontalLink2Url);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()));
-                    targetLink = in.readLine();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try (BufferedReader in = new BufferedReader(
+                                new InputStreamReader(new URL(horizontalLink2Url).openStream()))) {
+                            targetLink = in.readLine();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
 
                 ImageView exitBT2 = (ImageView) findViewById(R.id.btnexit);
                 exitBT2.setOnClickListener(new View.OnClickListener() {
@@ -125,21 +130,25 @@ public class crossErrorMainActivity extends android.support.v7.app.AppCompatActi
                 broadhead2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        if (targetLink != null) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        }
                     }
                 });
                 break;
             case 3:
                 // This case differs from case 1 only in the third URL pair.
-                StrictMode.ThreadPolicy policy3 = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy3);
-                try {
-                    URL u = new URL(horizontalLink3Url);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()));
-                    targetLink = in.readLine();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try (BufferedReader in = new BufferedReader(
+                                new InputStreamReader(new URL(horizontalLink3Url).openStream()))) {
+                            targetLink = in.readLine();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
                 ImageView exitBT3 = (ImageView) findViewById(R.id.btnexit);
                 exitBT3.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -153,7 +162,9 @@ public class crossErrorMainActivity extends android.support.v7.app.AppCompatActi
                 broadhead3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        if (targetLink != null) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetLink)));
+                        }
                     }
                 });
                 break;

@@ -3,7 +3,6 @@ package com.milavia.happybirthday.photoframes.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
@@ -34,7 +33,7 @@ public class crossErrorSplashScreen extends AppCompatActivity {
      * Stays null until a link's first line is read. While it is null, a click on the image does
      * nothing.
      */
-    String targetUrl;
+    volatile String targetUrl;
     /**
      * Back always opens LauncherActivity and finishes this screen, so the screen is not left on
      * the back stack.
@@ -60,23 +59,24 @@ public class crossErrorSplashScreen extends AppCompatActivity {
         int index = new Random().nextInt(3) + 1;
         switch (index) {
             case 1:
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-                try
-                {
-
-                    URL myURL=new URL(linkUrl1);
-                    BufferedReader in = new BufferedReader(
-                            new InputStreamReader(myURL.openStream()));
-                    // Only the first line of the response becomes the target and later lines are
-                    // ignored. An empty response gives null. On any exception, targetUrl keeps its
-                    // earlier value.
-                    targetUrl = in.readLine();
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
+                // The link file is read on a thread of its own, so the screen never waits on the
+                // network.
+                new Thread(new Runnable() {
+                    public void run() {
+                        try (BufferedReader in = new BufferedReader(
+                                new InputStreamReader(new URL(linkUrl1).openStream())))
+                        {
+                            // Only the first line of the response becomes the target and later
+                            // lines are ignored. An empty response gives null. On any exception,
+                            // targetUrl keeps its earlier value.
+                            targetUrl = in.readLine();
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
                 // The exit button leads to LauncherActivity, the same as the back key.
                 exitimage = (ImageView) findViewById(R.id.btnexit);
                 exitimage.setOnClickListener(new View.OnClickListener() {
@@ -103,19 +103,19 @@ public class crossErrorSplashScreen extends AppCompatActivity {
 
             // Same steps as case 1, with the second image and link pair.
             case 2:
-                StrictMode.ThreadPolicy policy2 = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy2);
-                try
-                {
-                    URL myURL=new URL(linkUrl2);
-                    BufferedReader in = new BufferedReader(
-                            new InputStreamReader(myURL.openStream()));
-                    targetUrl = in.readLine();
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
+                new Thread(new Runnable() {
+                    public void run() {
+                        try (BufferedReader in = new BufferedReader(
+                                new InputStreamReader(new URL(linkUrl2).openStream())))
+                        {
+                            targetUrl = in.readLine();
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
                 exitimage = (ImageView) findViewById(R.id.btnexit);
                 exitimage.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
@@ -140,19 +140,19 @@ public class crossErrorSplashScreen extends AppCompatActivity {
 
             // Same steps as case 1, with the third image and link pair.
             case 3:
-                StrictMode.ThreadPolicy policy3 = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy3);
-                try
-                {
-                    URL myURL=new URL(linkUrl3);
-                    BufferedReader in = new BufferedReader(
-                            new InputStreamReader(myURL.openStream()));
-                    targetUrl = in.readLine();
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
+                new Thread(new Runnable() {
+                    public void run() {
+                        try (BufferedReader in = new BufferedReader(
+                                new InputStreamReader(new URL(linkUrl3).openStream())))
+                        {
+                            targetUrl = in.readLine();
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
                 exitimage = (ImageView) findViewById(R.id.btnexit);
                 exitimage.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
