@@ -54,7 +54,7 @@ public class FrameGridAdapter extends BaseAdapter {
         final int cacheSize = maxMemory / 8;
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             protected int bitmapSize(String str, Bitmap bitmap) {
-                return bitmap.getByteCount();
+                return bitmap.getByteCount() / 1024;
             }
 
             @Override
@@ -138,6 +138,7 @@ public class FrameGridAdapter extends BaseAdapter {
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(renderBit, null, option);
+            renderBit.close();
             BufferedInputStream bufferedInputStream = new BufferedInputStream(assets.open("frames/" + iconName));
             option.inSampleSize = calculateInSampleSize(option, 100, 100);
             option.inJustDecodeBounds = false;
@@ -150,13 +151,14 @@ public class FrameGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Errors are logged and swallowed; the caller gets no signal and carries on with the path.
+     * Errors are logged and swallowed; the caller gets no signal and carries on with the path. A
+     * partial file is deleted, so the next tap copies again.
      */
     private void copyAssetToExternal(String inputName) {
         AssetManager assets = context.getAssets();
+        File file = new File(context.getExternalFilesDir(null), inputName);
         try {
             InputStream inputStream = assets.open("frames/" + inputName);
-            File file = new File(context.getExternalFilesDir(null), inputName);
             OutputStream outputStream = new FileOutputStream(file);
             copyStream(inputStream, outputStream);
             inputStream.close();
@@ -164,6 +166,7 @@ public class FrameGridAdapter extends BaseAdapter {
             outputStream.close();
         } catch (IOException e) {
             Log.e("tag", "Failed to copy asset file: " + inputName, e);
+            file.delete();
         }
     }
 

@@ -41,7 +41,7 @@ public class ImageUtils {
         BitmapFactory.decodeStream(inputStream, null, options);
         inputStream.close();
 
-        if (options.outHeight > targetWidth || options.outWidth > targetHeight){
+        if (options.outHeight > targetHeight || options.outWidth > targetWidth){
 
             // Example: targetWidth 720 and a longest side of 2880 give log(0.25)/log(0.5) = 2, and
             // 1.6^2 = 2.56 truncates to a sample size of 2.
@@ -78,7 +78,9 @@ public class ImageUtils {
         // The path is the DATA column of the cursor's first row.
         int column_index= cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     /**
