@@ -27,6 +27,9 @@ public class NativeAd implements Ad {
     public void unregisterView() {
     }
 
+    public void destroy() {
+    }
+
     public void registerViewForInteraction(View view, MediaView mediaView, AdIconView adIconView,
                                            List<View> clickableViews) {
     }

@@ -20,4 +20,7 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         request.reportNoFill(listener);
     }
+
+    public void destroy() {
+    }
 }

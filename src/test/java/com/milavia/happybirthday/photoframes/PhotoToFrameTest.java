@@ -134,6 +134,7 @@ public class PhotoToFrameTest {
         chooser.gallery(null);
         ShadowActivity.IntentForResult pick = AppHost.startedForResult(chooser, Intent.ACTION_PICK);
         assertEquals(99, pick.requestCode);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         assertNull(shadowOf(chooser).getLastRequestedPermission());
 
         shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);

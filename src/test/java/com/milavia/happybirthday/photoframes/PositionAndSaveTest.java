@@ -80,6 +80,7 @@ public class PositionAndSaveTest {
         assertStarted(positioning, crossErrorImagePositioning.class);
         ShadowActivity.IntentForResult pick = AppHost.startedForResult(positioning, Intent.ACTION_PICK);
         assertEquals(99, pick.requestCode);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         shadowOf(positioning).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/3")));
         shows(photoView, 120);

@@ -1,6 +1,7 @@
 package com.milavia.happybirthday.photoframes;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.milavia.happybirthday.photoframes.AppHost.assertStarted;
@@ -112,6 +114,22 @@ public class PromotionTest {
     }
 
     @Test
+    public void exitScreenLeftWhileLoadingTakesItsDialogAndLoaderWithIt() throws Exception {
+        server.put(JSON, "{\"appgroup\":[" + app(1) + "]}");
+        server.hold();
+        ActivityController<BackScreen> controller = Robolectric.buildActivity(BackScreen.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        server.release();
+        AppHost.runUntil(() -> server.answered().contains(JSON));
+        AppHost.runFor(500);
+        assertNull(((ListView) controller.get().findViewById(R.id.list)).getAdapter());
+    }
+
+    @Test
     public void fetcherGivesNullForABadAddress() {
         assertNull(new UrlTextFetcher().fetchText("not a url"));
         assertNull(new UrlTextFetcher().fetchText(server.httpsBase() + "/missing.json"));
@@ -138,10 +156,13 @@ public class PromotionTest {
 
             final ImageView image = cross.findViewById(R.id.imageView);
             AppHost.runUntil(() -> {
-                image.performClick();
+                if (shadowOf(cross).peekNextStartedActivity() == null) {
+                    image.performClick();
+                }
                 return shadowOf(cross).peekNextStartedActivity() != null;
             });
             Uri target = shadowOf(cross).getNextStartedActivity().getData();
+            assertNull(shadowOf(cross).getNextStartedActivity());
             int pair = Integer.parseInt(target.getLastPathSegment());
             assertEquals(Uri.parse("https://target.example/" + pair), target);
             if (screen == crossErrorSplashScreen.class) {

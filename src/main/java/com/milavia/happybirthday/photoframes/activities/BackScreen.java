@@ -41,6 +41,7 @@ public class BackScreen extends android.support.v7.app.AppCompatActivity impleme
     ArrayList<HashMap<String, String>> appList;
     private ListView appListView;
     private Context appContext;
+    private AppLoader appLoader;
 
 
     public void initButtons() {
@@ -105,9 +106,20 @@ public class BackScreen extends android.support.v7.app.AppCompatActivity impleme
         appContext=getApplication();
 
         // call AppLoader to show cross promotion games
-        new AppLoader().execute();
+        appLoader = new AppLoader();
+        appLoader.execute();
 
 
+    }
+
+    /**
+     * A list still loading is cancelled with its dialog, so neither outlives the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        appLoader.cancel(true);
+        appLoader.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

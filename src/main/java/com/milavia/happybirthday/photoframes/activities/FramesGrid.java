@@ -25,7 +25,7 @@ public class FramesGrid extends android.support.v7.app.AppCompatActivity {
     public void onBackPressed() {
 
         Intent i = new Intent(this, LauncherActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
         super.onBackPressed();
     }

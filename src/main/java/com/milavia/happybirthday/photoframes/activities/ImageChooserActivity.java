@@ -134,7 +134,7 @@ public class ImageChooserActivity extends Activity {
         final int GALLERY_REQ_CODE = 99;
         Intent gallery = new Intent(
                 Intent.ACTION_PICK,
-                Uri.parse("content://media/internal/images/media"));
+                Uri.parse("content://media/external/images/media"));
 
         startActivityForResult(gallery, GALLERY_REQ_CODE);
         checkPermissions();
@@ -318,7 +318,7 @@ public class ImageChooserActivity extends Activity {
     public void onBackPressed() {
 
         Intent i = new Intent(this, LauncherActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
         super.onBackPressed();
     }
@@ -340,9 +340,14 @@ public class ImageChooserActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Only the banner is destroyed here.
         if (fbBannerAd != null) {
             fbBannerAd.destroy();
+        }
+        if (adMobBanner != null) {
+            adMobBanner.destroy();
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
 
         super.onDestroy();

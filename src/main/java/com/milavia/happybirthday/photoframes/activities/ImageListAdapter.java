@@ -22,10 +22,7 @@ public class ImageListAdapter extends BaseAdapter {
     private Activity activity;
     Context context;
     private ArrayList<HashMap<String, String>> items;
-    /**
-     * Because it is static, each new adapter replaces the inflater used by every instance.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     final int placeholderResId = R.drawable.no_image;
 
     public ImageListAdapter(Activity a, ArrayList<HashMap<String, String>> i, Context con) {

@@ -223,7 +223,7 @@ public class ImagePositioningActivity extends android.support.v7.app.AppCompatAc
         galleryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK,
-                        Uri.parse("content://media/internal/images/media"));
+                        Uri.parse("content://media/external/images/media"));
 
                 startActivityForResult(intent, 99);
 
@@ -264,13 +264,6 @@ public class ImagePositioningActivity extends android.support.v7.app.AppCompatAc
                 new SaveImageTask(
                         ImagePositioningActivity.this,
                         findViewById(R.id.frameLayout), fileLoc).execute();
-
-                Intent mediaScanIntent = new Intent(
-                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                File f = new File(fileLoc);
-                Uri contentUri = Uri.fromFile(f);
-                mediaScanIntent.setData(contentUri);
-                sendBroadcast(mediaScanIntent);
             }
         });
     }
@@ -430,7 +423,7 @@ public class ImagePositioningActivity extends android.support.v7.app.AppCompatAc
     public void onBackPressed() {
 
         Intent i = new Intent(this, LauncherActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
         super.onBackPressed();
     }

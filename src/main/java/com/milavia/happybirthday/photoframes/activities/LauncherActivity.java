@@ -298,7 +298,7 @@ public class LauncherActivity extends Activity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, BackScreen.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
         super.onBackPressed();
@@ -342,6 +342,12 @@ public class LauncherActivity extends Activity {
         }
         if (facebookBanner != null) {
             facebookBanner.destroy();
+        }
+        if (adMobBanner != null) {
+            adMobBanner.destroy();
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

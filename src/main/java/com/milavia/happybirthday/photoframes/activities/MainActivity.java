@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
         shareIntent.setType("image/*");
 
 
-        String path = "";
+        String path = null;
         try {
             String bitmapPath = uri;
             // insertImage returns the new entry's URI as a string, which Uri.parse turns into the
@@ -89,6 +89,11 @@ public class MainActivity extends Activity {
             path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmapPath, null, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+        // Without a media store entry there is nothing to share.
+        if (path == null) {
+            Toast.makeText(this, "Failed to share image " + uri, Toast.LENGTH_SHORT).show();
+            return null;
         }
         screenshotUri = Uri.parse(path);
 
@@ -219,7 +224,7 @@ public class MainActivity extends Activity {
 
 
         Intent mIntent = new Intent(this, LauncherActivity.class);
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(mIntent);
 
         super.onBackPressed();
@@ -256,7 +261,10 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View view) {
                 String path = new File(FrameApp.getInstance().getSelectedPath()).getAbsolutePath();
-                startActivity(createShareIntent(path));
+                Intent shareIntent = createShareIntent(path);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
 
             }
         });

@@ -227,6 +227,9 @@ public class Splash extends AppCompatActivity {
         if (facebookBanner != null) {
             facebookBanner.destroy();
         }
+        if (adMobBanner != null) {
+            adMobBanner.destroy();
+        }
         super.onDestroy();
     }
 

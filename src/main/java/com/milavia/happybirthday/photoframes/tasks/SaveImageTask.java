@@ -5,11 +5,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 
 import com.milavia.happybirthday.photoframes.activities.MainActivity;
 import com.milavia.happybirthday.photoframes.images.ImageUtils;
+
+import java.io.File;
 
 /**
  * Draws the view into a PNG at filePath, then opens MainActivity and finishes the calling screen.
@@ -35,6 +38,8 @@ public class SaveImageTask extends AsyncTask<Void,Void,Void> implements DialogIn
     @Override
     protected void onPostExecute(Void aVoid) {
         if (progressDialog.getWindow() != null){ progressDialog.dismiss(); }
+        // The file exists now, so the media scanner can add it to the gallery.
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filePath))));
         // context must be an Activity, because it is cast below to finish it. MainActivity is
         // started before that finish.
         Intent intent=new Intent(context,MainActivity.class);
