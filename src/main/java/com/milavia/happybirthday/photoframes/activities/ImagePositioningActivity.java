@@ -33,7 +33,7 @@ import java.io.File;
  */
 public class ImagePositioningActivity extends android.support.v7.app.AppCompatActivity implements View.OnTouchListener {
 
-    private Uri photoUri;
+    private Uri frameUri;
     private ImageView frameView, photoView;
     ImageButton cameraButton, galleryButton, framesButton, saveButton;
     private Matrix imageMatrix = new Matrix();
@@ -95,8 +95,8 @@ public class ImagePositioningActivity extends android.support.v7.app.AppCompatAc
 
 
         // Started without a frame, the frame stays empty until one is picked.
-        if (photoUri != null) {
-            ImageUtils.loadIntoView(this, photoUri, frameView);
+        if (frameUri != null) {
+            ImageUtils.loadIntoView(this, frameUri, frameView);
         }
 
         ImageUtils.loadIntoView(this,FrameApp.getInstance().getSelectedUri(),photoView);
@@ -415,7 +415,7 @@ public class ImagePositioningActivity extends android.support.v7.app.AppCompatAc
         // The "FILE_LOC" extra names the frame. Back from a cross-promotion screen starts this
         // screen without it.
         String fileLoc = getIntent().getStringExtra("FILE_LOC");
-        photoUri = fileLoc == null ? null : Uri.parse(fileLoc);
+        frameUri = fileLoc == null ? null : Uri.parse(fileLoc);
         initImages();
 
     }

@@ -25,15 +25,15 @@ import com.google.android.gms.ads.MobileAds;
 public class SplashScreenActivity extends android.support.v7.app.AppCompatActivity {
 
     private com.facebook.ads.InterstitialAd facebookInterstitialAd;
-    private InterstitialAd interstitialAd;
+    private InterstitialAd adMobInterstitial;
 
     // Set up AdMob interstitial; falls back to Facebook if it fails to load
     private void setupAdMobInterstitial() {
-        interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(getString(R.string.admob_intersticial_splash));
+        adMobInterstitial = new InterstitialAd(this);
+        adMobInterstitial.setAdUnitId(getString(R.string.admob_intersticial_splash));
         // The animation handler calls finish() before show(), so this close callback is what opens
         // LauncherActivity after an AdMob ad.
-        interstitialAd.setAdListener(new AdListener() {
+        adMobInterstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 Intent in = new Intent(getBaseContext(), LauncherActivity.class);
@@ -56,7 +56,7 @@ public class SplashScreenActivity extends android.support.v7.app.AppCompatActivi
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        interstitialAd.loadAd(adRequest);
+        adMobInterstitial.loadAd(adRequest);
     }
 
     // Set up Facebook interstitial
@@ -122,23 +122,23 @@ public class SplashScreenActivity extends android.support.v7.app.AppCompatActivi
         // Loading starts now so the ad has the length of both animations to arrive.
         setupAdMobInterstitial();
 
-        final ImageView img1 = (ImageView) findViewById(R.id.imageView);
-        final Animation myRotation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.rotate);
-        final Animation myRotation2 = AnimationUtils.loadAnimation(getBaseContext(), R.anim.antirotate);
-        final Animation fadeout1 = AnimationUtils.loadAnimation(getBaseContext(), R.anim.abc_fade_out);
+        final ImageView splashImage = (ImageView) findViewById(R.id.imageView);
+        final Animation rotation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.rotate);
+        final Animation antiRotation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.antirotate);
+        final Animation fadeOut = AnimationUtils.loadAnimation(getBaseContext(), R.anim.abc_fade_out);
 
         // Order is antirotate, then rotate, then the fade-out together with the ad or launcher
         // step.
-        img1.startAnimation(myRotation2);
+        splashImage.startAnimation(antiRotation);
 
-        myRotation2.setAnimationListener(new Animation.AnimationListener() {
+        antiRotation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                img1.startAnimation(myRotation);
+                splashImage.startAnimation(rotation);
             }
 
             @Override
@@ -146,24 +146,24 @@ public class SplashScreenActivity extends android.support.v7.app.AppCompatActivi
             }
         });
 
-        myRotation.setAnimationListener(new Animation.AnimationListener() {
+        rotation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                img1.startAnimation(fadeout1);
+                splashImage.startAnimation(fadeOut);
 
                 try {
-                    if (interstitialAd == null) {
+                    if (adMobInterstitial == null) {
                         Intent in1 = new Intent(getBaseContext(), LauncherActivity.class);
                         startActivity(in1);
                     } else {
                         // Finishing before show() keeps this activity off the back stack.
-                        if (interstitialAd.isLoaded()) {
+                        if (adMobInterstitial.isLoaded()) {
                             finish();
-                            interstitialAd.show();
+                            adMobInterstitial.show();
                             return;
                         } else {
                             // If the animation ends while AdMob is still loading,

@@ -90,9 +90,9 @@ public class crossErrorImagePositioning extends android.support.v7.app.AppCompat
                     }
                 });
 
-                ImageView broadhead =(ImageView) findViewById(R.id.imageView);
-                Picasso.get().load(horizontalImage1Url).placeholder(R.drawable.defaultcrosslandscape).into(broadhead);
-                broadhead.setOnClickListener(new View.OnClickListener() {
+                ImageView crossImage =(ImageView) findViewById(R.id.imageView);
+                Picasso.get().load(horizontalImage1Url).placeholder(R.drawable.defaultcrosslandscape).into(crossImage);
+                crossImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // ACTION_VIEW hands the link to whichever app handles that URI.
@@ -124,9 +124,9 @@ public class crossErrorImagePositioning extends android.support.v7.app.AppCompat
                     }
                 });
 
-                ImageView broadhead2 =(ImageView) findViewById(R.id.imageView);
-                Picasso.get().load(horizontalImage2Url).placeholder(R.drawable.defaultcrosslandscape).into(broadhead2);
-                broadhead2.setOnClickListener(new View.OnClickListener() {
+                ImageView crossImage2 =(ImageView) findViewById(R.id.imageView);
+                Picasso.get().load(horizontalImage2Url).placeholder(R.drawable.defaultcrosslandscape).into(crossImage2);
+                crossImage2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (targetLink != null) {
@@ -156,9 +156,9 @@ public class crossErrorImagePositioning extends android.support.v7.app.AppCompat
                     }
                 });
 
-                ImageView broadhead3 =(ImageView) findViewById(R.id.imageView);
-                Picasso.get().load(horizontalImage3Url).placeholder(R.drawable.defaultcrosslandscape).into(broadhead3);
-                broadhead3.setOnClickListener(new View.OnClickListener() {
+                ImageView crossImage3 =(ImageView) findViewById(R.id.imageView);
+                Picasso.get().load(horizontalImage3Url).placeholder(R.drawable.defaultcrosslandscape).into(crossImage3);
+                crossImage3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (targetLink != null) {

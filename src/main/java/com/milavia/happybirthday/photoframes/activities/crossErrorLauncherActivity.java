@@ -96,9 +96,9 @@ public class crossErrorLauncherActivity extends android.support.v7.app.AppCompat
                     }
                 });
 
-                ImageView broadhead = (ImageView) findViewById(R.id.imageView);
-                Picasso.get().load(verticalImage1Url).placeholder(R.drawable.defaultcross).into(broadhead);
-                broadhead.setOnClickListener(new View.OnClickListener() {
+                ImageView crossImage = (ImageView) findViewById(R.id.imageView);
+                Picasso.get().load(verticalImage1Url).placeholder(R.drawable.defaultcross).into(crossImage);
+                crossImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // targetLink is read when the tap happens, so it holds whatever the fetch
@@ -133,9 +133,9 @@ public class crossErrorLauncherActivity extends android.support.v7.app.AppCompat
                     }
                 });
 
-                ImageView broadhead2 = (ImageView) findViewById(R.id.imageView);
-                Picasso.get().load(verticalImage2Url).placeholder(R.drawable.defaultcross).into(broadhead2);
-                broadhead2.setOnClickListener(new View.OnClickListener() {
+                ImageView crossImage2 = (ImageView) findViewById(R.id.imageView);
+                Picasso.get().load(verticalImage2Url).placeholder(R.drawable.defaultcross).into(crossImage2);
+                crossImage2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (targetLink != null) {
@@ -167,9 +167,9 @@ public class crossErrorLauncherActivity extends android.support.v7.app.AppCompat
                     }
                 });
 
-                ImageView broadhead3 = (ImageView) findViewById(R.id.imageView);
-                Picasso.get().load(verticalImage3Url).placeholder(R.drawable.defaultcross).into(broadhead3);
-                broadhead3.setOnClickListener(new View.OnClickListener() {
+                ImageView crossImage3 = (ImageView) findViewById(R.id.imageView);
+                Picasso.get().load(verticalImage3Url).placeholder(R.drawable.defaultcross).into(crossImage3);
+                crossImage3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (targetLink != null) {

@@ -91,9 +91,9 @@ public class crossErrorMainActivity extends android.support.v7.app.AppCompatActi
                     }
                 });
 
-                ImageView broadhead = (ImageView) findViewById(R.id.imageView);
-                Picasso.get().load(horizontalImage1Url).placeholder(R.drawable.defaultcrosslandscape).into(broadhead);
-                broadhead.setOnClickListener(new View.OnClickListener() {
+                ImageView crossImage = (ImageView) findViewById(R.id.imageView);
+                Picasso.get().load(horizontalImage1Url).placeholder(R.drawable.defaultcrosslandscape).into(crossImage);
+                crossImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The stored link is handed to whatever app handles ACTION_VIEW for it.
@@ -125,9 +125,9 @@ public class crossErrorMainActivity extends android.support.v7.app.AppCompatActi
                     }
                 });
 
-                ImageView broadhead2 = (ImageView) findViewById(R.id.imageView);
-                Picasso.get().load(horizontalImage2Url).placeholder(R.drawable.defaultcrosslandscape).into(broadhead2);
-                broadhead2.setOnClickListener(new View.OnClickListener() {
+                ImageView crossImage2 = (ImageView) findViewById(R.id.imageView);
+                Picasso.get().load(horizontalImage2Url).placeholder(R.drawable.defaultcrosslandscape).into(crossImage2);
+                crossImage2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (targetLink != null) {
@@ -157,9 +157,9 @@ public class crossErrorMainActivity extends android.support.v7.app.AppCompatActi
                     }
                 });
 
-                ImageView broadhead3 = (ImageView) findViewById(R.id.imageView);
-                Picasso.get().load(horizontalImage3Url).placeholder(R.drawable.defaultcrosslandscape).into(broadhead3);
-                broadhead3.setOnClickListener(new View.OnClickListener() {
+                ImageView crossImage3 = (ImageView) findViewById(R.id.imageView);
+                Picasso.get().load(horizontalImage3Url).placeholder(R.drawable.defaultcrosslandscape).into(crossImage3);
+                crossImage3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (targetLink != null) {

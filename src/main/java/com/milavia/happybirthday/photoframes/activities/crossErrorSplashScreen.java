@@ -54,7 +54,7 @@ public class crossErrorSplashScreen extends AppCompatActivity {
         // make fullscreen
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_cross);
-        ImageView exitimage,exitimage1;
+        ImageView exitimage,crossImage;
         // nextInt(3) gives 0 to 2, so index is 1 to 3 and always matches one of the cases.
         int index = new Random().nextInt(3) + 1;
         switch (index) {
@@ -87,9 +87,9 @@ public class crossErrorSplashScreen extends AppCompatActivity {
 
                     }
                 });
-                exitimage1 = (ImageView)findViewById(R.id.imageView);
-                Picasso.get().load(imageUrl1).placeholder(R.drawable.defaultcross).into(exitimage1);
-                exitimage1.setOnClickListener(new View.OnClickListener() {
+                crossImage = (ImageView)findViewById(R.id.imageView);
+                Picasso.get().load(imageUrl1).placeholder(R.drawable.defaultcross).into(crossImage);
+                crossImage.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
                         // Skips the click when no link was fetched.
                         if (targetUrl != null) {
@@ -125,9 +125,9 @@ public class crossErrorSplashScreen extends AppCompatActivity {
 
                     }
                 });
-                exitimage1 = (ImageView)findViewById(R.id.imageView);
-                Picasso.get().load(imageUrl2).placeholder(R.drawable.defaultcross).into(exitimage1);
-                exitimage1.setOnClickListener(new View.OnClickListener() {
+                crossImage = (ImageView)findViewById(R.id.imageView);
+                Picasso.get().load(imageUrl2).placeholder(R.drawable.defaultcross).into(crossImage);
+                crossImage.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
                         if (targetUrl != null) {
                             Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
@@ -162,9 +162,9 @@ public class crossErrorSplashScreen extends AppCompatActivity {
 
                     }
                 });
-                exitimage1 = (ImageView)findViewById(R.id.imageView);
-                Picasso.get().load(imageUrl3).placeholder(R.drawable.defaultcross).into(exitimage1);
-                exitimage1.setOnClickListener(new View.OnClickListener() {
+                crossImage = (ImageView)findViewById(R.id.imageView);
+                Picasso.get().load(imageUrl3).placeholder(R.drawable.defaultcross).into(crossImage);
+                crossImage.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
 
                         if (targetUrl != null) {
