@@ -92,7 +92,7 @@ public class BackScreen extends android.support.v7.app.AppCompatActivity impleme
                 HashMap appMap = (HashMap) appListView.getAdapter().getItem(position);
                 String gamelink = (String) appMap.get("link");
 
-                Uri uri = Uri.parse(gamelink.toString());
+                Uri uri = Uri.parse(gamelink);
                 Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uri);
 
                 startActivity(launchBrowser);

@@ -53,6 +53,10 @@ public class ImageChooserActivity extends Activity {
     private LinearLayout nativeAdView;
     private LinearLayout nativeAdContainer;
     private boolean launchingExternal;
+    // ImagePositioningActivity uses the same camera and gallery request codes.
+    private static final int CAM_REQ_CODE = 98;
+    private static final int GALLERY_REQ_CODE = 99;
+    private static final int PERMISSION_CODE = 100;
 
     String[] permissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -117,9 +121,6 @@ public class ImageChooserActivity extends Activity {
         // Intent need not carry the image, so onActivityResult rebuilds this same path.
         File photo = new File(Environment.getExternalStorageDirectory(),
                 "perfect_photo.jpg");
-        // Request codes 98 (camera) and 99 (gallery) must match the cases in onActivityResult.
-        // ImagePositioningActivity uses the same values.
-        final int CAM_REQ_CODE = 98;
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 
@@ -131,7 +132,6 @@ public class ImageChooserActivity extends Activity {
 
     private void launchGallery(){
         launchingExternal = true;
-        final int GALLERY_REQ_CODE = 99;
         Intent gallery = new Intent(
                 Intent.ACTION_PICK,
                 Uri.parse("content://media/external/images/media"));
@@ -152,7 +152,6 @@ public class ImageChooserActivity extends Activity {
                 permissionsNeeded.add(permission);
             }
         }
-        final int PERMISSION_CODE = 100;
         if (!permissionsNeeded.isEmpty()) {
             ActivityCompat.requestPermissions(this,
                     permissionsNeeded.toArray(new String[permissionsNeeded.size()]), PERMISSION_CODE);
@@ -163,7 +162,7 @@ public class ImageChooserActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 100 && grantResults.length > 0) {
+        if (requestCode == PERMISSION_CODE && grantResults.length > 0) {
             int permissionStatus = grantResults[0];
         }
     }
@@ -276,10 +275,10 @@ public class ImageChooserActivity extends Activity {
         launchingExternal = true;
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                    String.format("market://dev?id=" + getString(R.string.pubdev)))));
+                    "market://dev?id=" + getString(R.string.pubdev))));
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                    String.format("https://play.google.com/store/apps/dev?id=" + getString(R.string.pubdev)))));
+                    "https://play.google.com/store/apps/dev?id=" + getString(R.string.pubdev))));
 
         }
     }
@@ -293,14 +292,14 @@ public class ImageChooserActivity extends Activity {
             return;
         } else {
             switch (requestCode) {
-                case 99:
+                case GALLERY_REQ_CODE:
                     // The gallery returns a content Uri, which is turned into a file path and
                     // parsed back into a Uri for FrameApp.
                     chosenImageUri = Uri.parse(ImageUtils.getRealPathFromUri(this, data.getData()));
                     FrameApp.getInstance().setSelectedUri(chosenImageUri);
                     startActivity(new Intent(ImageChooserActivity.this, FramesGrid.class));
                     break;
-                case 98:
+                case CAM_REQ_CODE:
                     chosenImageUri = Uri.fromFile(new File(Environment
                             .getExternalStorageDirectory(), "perfect_photo.jpg"));
                     FrameApp.getInstance().setSelectedUri(chosenImageUri);

@@ -54,14 +54,13 @@ public class ImageListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_item, null);
 
         TextView title = (TextView) view.findViewById(R.id.name);
-        ImageView thum_image = (ImageView) view.findViewById(R.id.img);
+        ImageView thumbImage = (ImageView) view.findViewById(R.id.img);
 
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = items.get(position);
+        HashMap<String, String> item = items.get(position);
         // A map without "name" gives null, which TextView shows as empty text.
-        title.setText(song.get("name"));
-        String imageUrl=song.get("image");
-        Picasso.get().load(imageUrl).into(thum_image);
+        title.setText(item.get("name"));
+        String imageUrl=item.get("image");
+        Picasso.get().load(imageUrl).into(thumbImage);
         return view;
     }
 }

@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 
 
     private Intent createShareIntent(String uri) {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         Uri screenshotUri;
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
@@ -83,10 +83,9 @@ public class MainActivity extends Activity {
 
         String path = null;
         try {
-            String bitmapPath = uri;
             // insertImage returns the new entry's URI as a string, which Uri.parse turns into the
             // EXTRA_STREAM value.
-            path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmapPath, null, null);
+            path = MediaStore.Images.Media.insertImage(getContentResolver(), uri, null, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

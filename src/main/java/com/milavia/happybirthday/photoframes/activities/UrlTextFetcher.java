@@ -31,7 +31,7 @@ public class UrlTextFetcher {
         String line = null;
         StringBuilder buf=new StringBuilder();
         try {
-            while ((line = reader.readLine()) != null) { buf.append(line).append((char)('\n'));}
+            while ((line = reader.readLine()) != null) { buf.append(line).append('\n');}
         }
         catch (IOException e) {
             e.printStackTrace();

@@ -53,13 +53,13 @@ public class FrameGridAdapter extends BaseAdapter {
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         final int cacheSize = maxMemory / 8;
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
-            protected int bitmapSize(String str, Bitmap bitmap) {
+            protected int bitmapSize(String key, Bitmap bitmap) {
                 return bitmap.getByteCount() / 1024;
             }
 
             @Override
-            protected int sizeOf(String str, Bitmap bitmap) {
-                return bitmapSize(str, bitmap);
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmapSize(key, bitmap);
             }
         };
     }
@@ -116,10 +116,10 @@ public class FrameGridAdapter extends BaseAdapter {
      * Returns false only when the view's task already loads this name; otherwise it cancels that
      * task and lets a new one start.
      */
-    public static boolean cancelPotentialWork(String str, ImageView imageView) {
+    public static boolean cancelPotentialWork(String fileName, ImageView imageView) {
         BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
         if (bitmapWorkerTask != null) {
-            if (bitmapWorkerTask.fileName == str) {
+            if (bitmapWorkerTask.fileName == fileName) {
                 return false;
             }
             bitmapWorkerTask.cancel(true);
@@ -134,11 +134,11 @@ public class FrameGridAdapter extends BaseAdapter {
         try {
             // Bounds-only pass: reads the size without allocating pixels. It consumes the stream,
             // so the asset is opened again for the real decode.
-            BufferedInputStream renderBit = new BufferedInputStream(assets.open("frames/" + iconName));
+            BufferedInputStream boundsStream = new BufferedInputStream(assets.open("frames/" + iconName));
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(renderBit, null, option);
-            renderBit.close();
+            BitmapFactory.decodeStream(boundsStream, null, option);
+            boundsStream.close();
             BufferedInputStream bufferedInputStream = new BufferedInputStream(assets.open("frames/" + iconName));
             option.inSampleSize = calculateInSampleSize(option, 100, 100);
             option.inJustDecodeBounds = false;
@@ -170,18 +170,18 @@ public class FrameGridAdapter extends BaseAdapter {
         }
     }
 
-    public Bitmap getCachedBitmap(String str) {
-        return this.bitmapCache.get(str);
+    public Bitmap getCachedBitmap(String key) {
+        return this.bitmapCache.get(key);
     }
 
     /**
      * The first bitmap stored for a key wins. Null keys or bitmaps are skipped because LruCache
      * rejects them.
      */
-    public void cacheBitmap(String cache, Bitmap bitmap) {
-        if (getCachedBitmap(cache) == null) {
-            if (cache != null && bitmap != null) {
-                this.bitmapCache.put(cache, bitmap);
+    public void cacheBitmap(String key, Bitmap bitmap) {
+        if (getCachedBitmap(key) == null) {
+            if (key != null && bitmap != null) {
+                this.bitmapCache.put(key, bitmap);
             }
         }
     }
@@ -192,7 +192,7 @@ public class FrameGridAdapter extends BaseAdapter {
         if (cancelPotentialWork(name, imageView)) {
             bitmapWorkerTask = new BitmapWorkerTask(imageView);
             imageView.setBackgroundResource(R.drawable.empty_photo);
-            bitmapWorkerTask.execute(new String[] {name});
+            bitmapWorkerTask.execute(name);
         }
     }
 
@@ -208,7 +208,7 @@ public class FrameGridAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -220,7 +220,8 @@ public class FrameGridAdapter extends BaseAdapter {
             // different tag and leaves the image alone.
             imageView.setTag(fileNames[i]);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+            imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             imageView = (ImageView) view;
             imageView.setTag(fileNames[i]);
@@ -272,11 +273,11 @@ public class FrameGridAdapter extends BaseAdapter {
             imageViewReference = new WeakReference<>(imageView);
         }
 
-        protected Bitmap loadInBackground(String... strArr) {
-            fileName = strArr[0];
-            Bitmap decodeSampledAssetBitmap = decodeSampledAssetBitmap(fileName);
-            cacheBitmap(strArr[0], decodeSampledAssetBitmap);
-            return decodeSampledAssetBitmap;
+        protected Bitmap loadInBackground(String... names) {
+            fileName = names[0];
+            Bitmap bitmap = decodeSampledAssetBitmap(fileName);
+            cacheBitmap(names[0], bitmap);
+            return bitmap;
         }
 
         protected void showBitmap(Bitmap bitmap) {
@@ -296,8 +297,8 @@ public class FrameGridAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void onPostExecute(Bitmap message) {
-            showBitmap(message);
+        protected void onPostExecute(Bitmap bitmap) {
+            showBitmap(bitmap);
         }
     }
 }

@@ -35,8 +35,7 @@ public class ImageUtils {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        FileInputStream inputStream = null;
-        inputStream = new FileInputStream(file);
+        FileInputStream inputStream = new FileInputStream(file);
         Bitmap bitmap;
         BitmapFactory.decodeStream(inputStream, null, options);
         inputStream.close();
@@ -45,8 +44,8 @@ public class ImageUtils {
 
             // Example: targetWidth 720 and a longest side of 2880 give log(0.25)/log(0.5) = 2, and
             // 1.6^2 = 2.56 truncates to a sample size of 2.
-            final int heightRatio = (int) Math.ceil(Math.log((double) targetWidth / Math.max(options.outHeight, options.outWidth)) / Math.log(0.5));
-            inSampleSize = (int) Math.pow(1.6, heightRatio);
+            final int halvings = (int) Math.ceil(Math.log((double) targetWidth / Math.max(options.outHeight, options.outWidth)) / Math.log(0.5));
+            inSampleSize = (int) Math.pow(1.6, halvings);
         }
 
         options = new BitmapFactory.Options();
@@ -125,9 +124,5 @@ public class ImageUtils {
         } catch (IOException e) {
         e.printStackTrace();
     }
-        File dir=new File(Environment.getExternalStorageDirectory()+"/Frames");
-
-
-
     }
 }

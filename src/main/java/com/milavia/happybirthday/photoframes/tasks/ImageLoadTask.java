@@ -42,8 +42,8 @@ public class ImageLoadTask extends AsyncTask<Uri , Void , Bitmap> implements Dia
     protected Bitmap decodeBitmap(Uri... uri) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Aims at two thirds of the screen. For example, a 1080x1920 display gives 720x1280.
-        int targetWidth = (int)(((float)dm.widthPixels) / 1.5);
-        int targetHeight = (int)(((float)dm.heightPixels) / 1.5);
+        int targetWidth = (int)(dm.widthPixels / 1.5);
+        int targetHeight = (int)(dm.heightPixels / 1.5);
 
         // Only the first URI is used. It is kept so the result step can name it in the failure
         // message.
